@@ -1,0 +1,5 @@
+package com.fenbetec.battery.booster;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
