@@ -30,8 +30,8 @@ public class BatteryModesFragment extends Fragment {
 	private static int[] checkBoxIds = { R.id.noneCheckBox, R.id.basicCheckBox,
 			R.id.ultimateCheckBox, R.id.sleepCheckBox };
 	/**
-	 * Only setRadioButton updates this. It isn't loaded from "radio" here, so it stays 0 until a
-	 * box is clicked.
+	 * Starts from the saved "radio" when the view is built, and setRadioButton updates it on a
+	 * click. MainActivity saves it as "radio" when paused.
 	 */
 	private static int selectedMode = 0;
 
@@ -83,6 +83,7 @@ public class BatteryModesFragment extends Fragment {
 		SharedPreferences settings = getActivity().getSharedPreferences(
 				"BatteryBooster", 0);
 		int radioButton = settings.getInt("radio", 0);
+		selectedMode = radioButton;
 		for (int i = 0; i < 4; i++) {
 			CheckBox cb = (CheckBox) batteryModesView
 					.findViewById(checkBoxIds[i]);
