@@ -14,6 +14,7 @@ import android.os.IBinder;
 @SuppressLint("NewApi")
 public class BatteryBoosterService extends Service {
 	SharedPreferences mySettings = null;
+	private ScreenReceiver mReceiver = null;
 	private static final int MB_NOTIFY = 710927;
 
 	@Override
@@ -29,6 +30,8 @@ public class BatteryBoosterService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mReceiver != null)
+			unregisterReceiver(mReceiver);
 		Intent broadcastIntent = new Intent();
 		sendBroadcast(broadcastIntent);
 	}
@@ -63,11 +66,13 @@ public class BatteryBoosterService extends Service {
 				mySettings.getBoolean("boosted", false) };
 		new PollTask().execute(arrayObj);
 
-		// A new ScreenReceiver is registered on every start command, never just once.
+		// The ScreenReceiver is registered on the first start command only, and dropped in onDestroy.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		ScreenReceiver mReceiver = new ScreenReceiver();
-		registerReceiver(mReceiver, filter);
+		if (mReceiver == null) {
+			mReceiver = new ScreenReceiver();
+			registerReceiver(mReceiver, filter);
+		}
 		return Service.START_STICKY;
 	}
 

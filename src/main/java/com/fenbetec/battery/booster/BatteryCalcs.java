@@ -60,9 +60,9 @@ public class BatteryCalcs {
 			// The time is packed as HHMM, so 14:05 becomes 1405.
 			int fromTime = now.getHours() * 100 + now.getMinutes();
 
-			// Only strictly between 07:00 and 23:30 is airplane mode turned off (0). Exactly 07:00
-			// still counts as night.
-			if (2330 > fromTime && 700 < fromTime) {
+			// From 07:00 up to, not including, 23:30 airplane mode is turned off (0); the rest is
+			// night.
+			if (2330 > fromTime && 700 <= fromTime) {
 				setAiplaneMode(context, 0);
 			} else {
 				setAiplaneMode(context, 1);
@@ -155,8 +155,8 @@ public class BatteryCalcs {
 	public static boolean getScreenBrightnessMode(ContentResolver cResolver) {
 		boolean modeenabled = false;
 		try {
-			Settings.System.getInt(cResolver,
-					Settings.System.SCREEN_BRIGHTNESS_MODE);
+			modeenabled = Settings.System.getInt(cResolver,
+					Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} catch (Settings.SettingNotFoundException e) {
 			modeenabled = false;
 		}
@@ -202,8 +202,8 @@ public class BatteryCalcs {
 			enabled = Settings.System.getInt(context.getContentResolver(),
 					Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 		} else {
-			enabled = Settings.System.getInt(context.getContentResolver(),
-					Settings.System.AIRPLANE_MODE_ON, 0) != 0;
+			enabled = Settings.Global.getInt(context.getContentResolver(),
+					Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 		}
 		return enabled;
 	}
@@ -261,12 +261,12 @@ public class BatteryCalcs {
 						.putInt(context.getContentResolver(),
 								Settings.System.AIRPLANE_MODE_ON, state);
 			} else {
-				Settings.System
+				Settings.Global
 						.putInt(context.getContentResolver(),
-								Settings.System.AIRPLANE_MODE_ON, state);
+								Settings.Global.AIRPLANE_MODE_ON, state);
 			}
 			Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			intent.putExtra("state", state == 0);
+			intent.putExtra("state", state != 0);
 			context.sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

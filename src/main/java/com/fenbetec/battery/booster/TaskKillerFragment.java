@@ -281,7 +281,7 @@ public class TaskKillerFragment extends Fragment {
 		((TextView)dialog.findViewById(R.id.tlView)).setTypeface(face);
 		((TextView)dialog.findViewById(R.id.pkView)).setTypeface(face);
 		((TextView)dialog.findViewById(R.id.boostTimeView)).setTypeface(face);
-		((TextView)dialog.findViewById(R.id.boostTimeView)).setText(""+t.hour + ":" + t.minute);
+		((TextView)dialog.findViewById(R.id.boostTimeView)).setText(String.format("%d:%02d", t.hour, t.minute));
 		((TextView)dialog.findViewById(R.id.tLeftView)).setTypeface(face);
 		((TextView)dialog.findViewById(R.id.tLeftView)).setText("" + (int)(minutes/60) + "h " + (int)(minutes%60) + "m");
 		((TextView)dialog.findViewById(R.id.killedCntView)).setTypeface(face);

@@ -6,6 +6,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,9 @@ public class TaskListAdapter extends ArrayAdapter<String>{
 
 		// Create Task Holders and Set checkboxes to all checked in view
 		for(int i = 0; i < taskElements.length; i++){
-			// Every row starts checked. The checkbox and package name are bound later, in getView.
-			taskElements[i] = new TaskHolder(null, null, true); // checked, no checkbox or package name yet
+			// Every row starts checked, with its package name so that rows never shown can be killed.
+			// The checkbox is bound later, in getView.
+			taskElements[i] = new TaskHolder(null, names[i], true); // checked, no checkbox yet
 		}
 	}
 
@@ -69,6 +71,8 @@ public class TaskListAdapter extends ArrayAdapter<String>{
 		// A new row is inflated on every call, and the holder is rebound to that row's checkbox,
 		// so it always points at the newest view.
 		View rowView = inflater.inflate(R.layout.task_list, null, true);
+		((TextView)rowView.findViewById(R.id.appNameTextView)).setTypeface(
+				Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf"));
 		TaskHolder taskHolder = taskElements[position];
 
 		// Get Reference to TaskHolder and associate it to the CheckBox of the current view

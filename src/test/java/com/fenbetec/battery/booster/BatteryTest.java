@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import java.util.Calendar;
 
@@ -107,5 +108,19 @@ public class BatteryTest {
 		app.sendBroadcast(Host.battery(1000, 1000, 300));
 		Host.idle();
 		assertEquals(5760f, BatteryCalcs.getMinutesLeft(app), 0f);
+	}
+
+	@Test
+	public void autoBrightnessEarnsBackTheBrightnessPenalty() {
+		BatteryTools.startReceiver(app);
+		app.sendBroadcast(Host.battery(50, 100, 300));
+		Host.idle();
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		float manual = BatteryCalcs.getMinutesLeft(app);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		assertEquals(150f * 50 / 29.5f, BatteryCalcs.getMinutesLeft(app) - manual, 0.01f);
 	}
 }

@@ -19,7 +19,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,5 +153,20 @@ public class MainActivityTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("80%", text(main.findViewById(R.id.percentageView)));
 		assertEquals("31°C", text(main.findViewById(R.id.temperatureView)));
+	}
+
+	@Test
+	public void boostKillsRowsThatWereNeverScrolledTo() {
+		List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
+		for (int i = 0; i < 40; i++)
+			processes.add(new RunningAppProcessInfo("com.p" + i, 100 + i, null));
+		ActivityManager actMgr = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(actMgr).setProcesses(processes);
+		MainActivity main = start().get();
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		Host.idle();
+		main.findViewById(R.id.killTasksButton).performClick();
+		assertEquals("com.p39", shadowOf(actMgr).getBackgroundPackage());
+		assertEquals("40", text(ShadowDialog.getLatestDialog().findViewById(R.id.killedCntView)));
 	}
 }

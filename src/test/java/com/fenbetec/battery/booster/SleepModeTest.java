@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 /** SleepModeService, ScreenReceiver and NetworkChangeReceiver as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +46,14 @@ public class SleepModeTest {
 	}
 
 	private int airplaneMode() {
-		return Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, -1);
+		return Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, -1);
+	}
+
+	private boolean airplaneModeBroadcastState() {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent last = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_AIRPLANE_MODE_CHANGED, last.getAction());
+		return last.getBooleanExtra("state", false);
 	}
 
 	@Test
@@ -54,13 +63,14 @@ public class SleepModeTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(at(7, 0), alarm.triggerAtTime);
 
-		SystemClock.setCurrentTimeMillis(at(7, 0) + 60000);
+		SystemClock.setCurrentTimeMillis(at(7, 0));
 		ServiceController<SleepModeService> service = Robolectric.buildService(
 				SleepModeService.class, shadowOf(alarm.operation).getSavedIntent()).create()
 				.startCommand(0, 1);
 		assertEquals(0, airplaneMode());
+		assertFalse(airplaneModeBroadcastState());
 		assertEquals(at(23, 30), alarms.getNextScheduledAlarm().triggerAtTime);
-		assertEquals(at(7, 1), settings.getLong("lastChanged", 0));
+		assertEquals(at(7, 0), settings.getLong("lastChanged", 0));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 
@@ -77,7 +87,25 @@ public class SleepModeTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Host.idle();
 		assertEquals(1, airplaneMode());
+		assertTrue(airplaneModeBroadcastState());
 		assertEquals(at(23, 45), settings.getLong("lastChanged", 0));
+	}
+
+	@Test
+	public void serviceRegistersOneScreenReceiverAndDropsItWhenDestroyed() {
+		ServiceController<BatteryBoosterService> service = Robolectric.buildService(
+				BatteryBoosterService.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, screenReceivers());
+		service.destroy();
+		assertEquals(0, screenReceivers());
+	}
+
+	private int screenReceivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+			if (wrapper.broadcastReceiver instanceof ScreenReceiver)
+				count++;
+		return count;
 	}
 
 	@Test
