@@ -26,6 +26,7 @@ import java.util.ArrayList;
 public class TaskListAdapter extends ArrayAdapter<String>{
 
 	private final Activity context;
+	private final Typeface face; // The rows' font, read once for all rows
 	/**
 	 * tasks, taskElements and names are parallel arrays: index i describes one process in all
 	 * three.
@@ -40,6 +41,7 @@ public class TaskListAdapter extends ArrayAdapter<String>{
 		// follows taskElements after removals.
 		super(context, R.layout.task_list, names);
 		this.context = context;
+		this.face = Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf");
 		this.tasks = tasks;
 		this.names = names;
 		this.taskElements = new TaskHolder[tasks.length];
@@ -71,8 +73,7 @@ public class TaskListAdapter extends ArrayAdapter<String>{
 		// A new row is inflated on every call, and the holder is rebound to that row's checkbox,
 		// so it always points at the newest view.
 		View rowView = inflater.inflate(R.layout.task_list, null, true);
-		((TextView)rowView.findViewById(R.id.appNameTextView)).setTypeface(
-				Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf"));
+		((TextView)rowView.findViewById(R.id.appNameTextView)).setTypeface(face);
 		TaskHolder taskHolder = taskElements[position];
 
 		// Get Reference to TaskHolder and associate it to the CheckBox of the current view
