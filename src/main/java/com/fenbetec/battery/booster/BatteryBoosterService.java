@@ -90,7 +90,7 @@ public class BatteryBoosterService extends Service {
 			boolean noticesChecked = ((Boolean) paren[1]).booleanValue();
 			int radioButton = ((Integer) paren[2]).intValue();
 			boolean AirplaneMode = ((Boolean) paren[3]).booleanValue();
-			boolean Bloetooth = ((Boolean) paren[4]).booleanValue();
+			boolean Bluetooth = ((Boolean) paren[4]).booleanValue();
 			boolean MobileData = ((Boolean) paren[5]).booleanValue();
 			boolean WiFi = ((Boolean) paren[6]).booleanValue();
 			boolean boosted = ((Boolean) paren[7]).booleanValue();

@@ -63,9 +63,9 @@ public class BatteryCalcs {
 			// From 07:00 up to, not including, 23:30 airplane mode is turned off (0); the rest is
 			// night.
 			if (2330 > fromTime && 700 <= fromTime) {
-				setAiplaneMode(context, 0);
+				setAirplaneMode(context, 0);
 			} else {
-				setAiplaneMode(context, 1);
+				setAirplaneMode(context, 1);
 			}
 
 			// Re-arms the alarm each time, so the switching keeps repeating.
@@ -105,7 +105,7 @@ public class BatteryCalcs {
 		left -= 50f * audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
 				/ (float) audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-		if (!hasBloetooth())
+		if (!hasBluetooth())
 			left += 150f;
 		if (!hasAutoSync())
 			left += 150f;
@@ -142,14 +142,14 @@ public class BatteryCalcs {
 
 	public static int getScreenBrightness(ContentResolver cResolver) {
 		// Fallback used when the setting can't be read.
-		int brigthness = 77;
+		int brightness = 77;
 		try {
-			brigthness = Settings.System.getInt(cResolver,
+			brightness = Settings.System.getInt(cResolver,
 					Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Exception e) {
 
 		}
-		return brigthness;
+		return brightness;
 	}
 
 	public static boolean getScreenBrightnessMode(ContentResolver cResolver) {
@@ -215,7 +215,7 @@ public class BatteryCalcs {
 		return enabled;
 	}
 
-	public static boolean hasBloetooth() {
+	public static boolean hasBluetooth() {
 
 		boolean enabled = false;
 
@@ -254,7 +254,7 @@ public class BatteryCalcs {
 	}
 
 	@SuppressLint({ "NewApi", "InlinedApi" })
-	public static void setAiplaneMode(Context context, int state) {
+	public static void setAirplaneMode(Context context, int state) {
 		try {
 			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Settings.System
@@ -274,7 +274,7 @@ public class BatteryCalcs {
 
 	}
 
-	public static void setBloetooth(boolean enable) {
+	public static void setBluetooth(boolean enable) {
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter != null) {

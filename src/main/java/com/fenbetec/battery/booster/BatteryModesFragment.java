@@ -38,7 +38,7 @@ public class BatteryModesFragment extends Fragment {
 	private AdRequest mRequest;
 	private AdView mAdView;
 
-	public int getselectedMode() {
+	public int getSelectedMode() {
 		return selectedMode;
 	}
 

@@ -14,7 +14,7 @@ public class BatteryTools {
  		    new BroadcastReceiver(){
  	        @Override
  	        public void onReceive(Context context, Intent intent) {
- 	            SharedPreferences settings = mCcontext.getSharedPreferences(
+ 	            SharedPreferences settings = mContext.getSharedPreferences(
  						"BatteryBooster", Context.MODE_PRIVATE);
  	            
  	           SharedPreferences.Editor editor = settings.edit();
@@ -44,25 +44,25 @@ public class BatteryTools {
 	 * Only startReceiver sets this. Every getter except getBatteryPercentage uses it without a
 	 * null check, so startReceiver must run first.
 	 */
-	private static Context mCcontext = null;
+	private static Context mContext = null;
 
 	public static boolean batteryPresent() {
 
-		SharedPreferences settings = mCcontext.getSharedPreferences(
+		SharedPreferences settings = mContext.getSharedPreferences(
 				"BatteryBooster", Context.MODE_PRIVATE);
 		return settings.getBoolean("present", true);
 	}
 
 	public static int getBatteryIcon() {
 
-		SharedPreferences settings = mCcontext.getSharedPreferences(
+		SharedPreferences settings = mContext.getSharedPreferences(
 				"BatteryBooster", Context.MODE_PRIVATE);
 		return settings.getInt("icon_small", 0);
 	}
 
 	public static int getBatteryLevel() {
 
-		SharedPreferences settings = mCcontext.getSharedPreferences(
+		SharedPreferences settings = mContext.getSharedPreferences(
 				"BatteryBooster", Context.MODE_PRIVATE);
 		// This is the raw level on the broadcast's scale, not a percentage.
 		return settings.getInt("level", 50);
@@ -71,8 +71,8 @@ public class BatteryTools {
 	public static int getBatteryPercentage() {
 
 		int perc = 50;
-		if (mCcontext != null) {
-			SharedPreferences settings = mCcontext.getSharedPreferences(
+		if (mContext != null) {
+			SharedPreferences settings = mContext.getSharedPreferences(
 					"BatteryBooster", Context.MODE_PRIVATE);
 			int level = settings.getInt("level", 50);
 			int scale = settings.getInt("scale", 100);
@@ -88,7 +88,7 @@ public class BatteryTools {
 
 	public static int getBatteryTemperature() {
 
-		SharedPreferences settings = mCcontext.getSharedPreferences(
+		SharedPreferences settings = mContext.getSharedPreferences(
 				"BatteryBooster", Context.MODE_PRIVATE);
 		// The value is stored in tenths of a degree, and integer division drops the fraction, so
 		// 253 gives 25.
@@ -97,7 +97,7 @@ public class BatteryTools {
 
 	public static void startReceiver(Context context) {
 
-		mCcontext = context;
+		mContext = context;
 		context.registerReceiver(batteryInfoReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 	}

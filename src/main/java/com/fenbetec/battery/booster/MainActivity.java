@@ -68,7 +68,7 @@ public class MainActivity extends FragmentActivity {
 		super.onPause();
 
 		SharedPreferences.Editor editor = getSharedPreferences("BatteryBooster", 0).edit();
-		editor.putInt("radio", batteryModesFragment.getselectedMode());
+		editor.putInt("radio", batteryModesFragment.getSelectedMode());
 		editor.commit();
 
 		// In sleep mode this sets airplane mode by the clock and arms the alarm.

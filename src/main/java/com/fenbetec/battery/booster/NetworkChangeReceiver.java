@@ -19,7 +19,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			SharedPreferences.Editor editor = context.getSharedPreferences(
 					"BatteryBooster", 0).edit();
 			editor.putBoolean("AirplaneMode", BatteryCalcs.hasAirplaneMode(context));
-			editor.putBoolean("Bloetooth", BatteryCalcs.hasBloetooth());
+			editor.putBoolean("Bloetooth", BatteryCalcs.hasBluetooth());
 			editor.putBoolean("MobileData", BatteryCalcs.getMobileDataEnabled(context));
 			editor.putBoolean("WiFi", BatteryCalcs.getWiFiStatus(context));
 			editor.commit();

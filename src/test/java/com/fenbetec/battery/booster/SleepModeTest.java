@@ -121,7 +121,7 @@ public class SleepModeTest {
 		Host.idle();
 		assertFalse(settings.getBoolean("WiFi", true));
 		assertEquals(BatteryCalcs.hasAirplaneMode(app), settings.getBoolean("AirplaneMode", true));
-		assertEquals(BatteryCalcs.hasBloetooth(), settings.getBoolean("Bloetooth", true));
+		assertEquals(BatteryCalcs.hasBluetooth(), settings.getBoolean("Bloetooth", true));
 		assertEquals(BatteryCalcs.getMobileDataEnabled(app), settings.getBoolean("MobileData", false));
 	}
 }
