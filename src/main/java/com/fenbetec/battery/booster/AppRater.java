@@ -71,8 +71,8 @@ public class AppRater {
 			}
 		});
 
-		Button launcherBtn = (Button) dialog.findViewById(R.id.maybe_later);
-		launcherBtn.setOnClickListener(new View.OnClickListener() {
+		Button laterBtn = (Button) dialog.findViewById(R.id.maybe_later);
+		laterBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -94,7 +94,7 @@ public class AppRater {
 		help_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An ad that hasn't loaded yet is skipped silently. Each tap replaces the
 				// listener, which reloads with the stored request once the ad closes.
 				if (mInterstitialAd.isLoaded()) {

@@ -80,35 +80,35 @@ public class BatteryBoosterService extends Service {
 
 		@SuppressLint("NewApi")
 		@Override
-		protected Void doInBackground(Object... paren) {
+		protected Void doInBackground(Object... params) {
 
 			// Stays false while the task runs and is set back to true only after the notification
 			// step.
 			NetworkChangeReceiver.save = false;
 
-			boolean autoChecked = ((Boolean) paren[0]).booleanValue();
-			boolean noticesChecked = ((Boolean) paren[1]).booleanValue();
-			int radioButton = ((Integer) paren[2]).intValue();
-			boolean AirplaneMode = ((Boolean) paren[3]).booleanValue();
-			boolean Bluetooth = ((Boolean) paren[4]).booleanValue();
-			boolean MobileData = ((Boolean) paren[5]).booleanValue();
-			boolean WiFi = ((Boolean) paren[6]).booleanValue();
-			boolean boosted = ((Boolean) paren[7]).booleanValue();
+			boolean autoChecked = ((Boolean) params[0]).booleanValue();
+			boolean noticesChecked = ((Boolean) params[1]).booleanValue();
+			int radioButton = ((Integer) params[2]).intValue();
+			boolean AirplaneMode = ((Boolean) params[3]).booleanValue();
+			boolean Bluetooth = ((Boolean) params[4]).booleanValue();
+			boolean MobileData = ((Boolean) params[5]).booleanValue();
+			boolean WiFi = ((Boolean) params[6]).booleanValue();
+			boolean boosted = ((Boolean) params[7]).booleanValue();
 
 			int batpercentage = BatteryTools.getBatteryPercentage();
-			String otppp = null;
+			String message = null;
 			// Below 15% the low-level text is used. With auto mode on, mode 2 is published and the
 			// text changes. From 15% up, a boosted state publishes mode 1 instead.
 			if (15 > batpercentage) {
-				otppp = "Your battery level is low!";
+				message = "Your battery level is low!";
 
 				if (autoChecked) {
 					publishProgress(2);
-					otppp = "Your battery usage was optimized!";
+					message = "Your battery usage was optimized!";
 				}
 
 			} else if (boosted) {
-				otppp = "Your battery level is now at good condition!";
+				message = "Your battery level is now at good condition!";
 				if (autoChecked) {
 					publishProgress(1);
 				}
@@ -116,7 +116,7 @@ public class BatteryBoosterService extends Service {
 			}
 			// Nothing is posted unless notices are on and a message was chosen. The fixed
 			// MB_NOTIFY id makes each notice replace the last.
-			if (noticesChecked && otppp != null) {
+			if (noticesChecked && message != null) {
 				Notification notifyDetails = new Notification();
 				notifyDetails.icon = R.drawable.ic_launcher;
 
@@ -129,7 +129,7 @@ public class BatteryBoosterService extends Service {
 						getBaseContext(), 0, myIntent, 0);
 
 				notifyDetails.setLatestEventInfo(getBaseContext(),
-						"Battery level - " + batpercentage + "%", otppp,
+						"Battery level - " + batpercentage + "%", message,
 						pending);
 
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE))

@@ -52,17 +52,17 @@ public class BatteryStatusFragment extends Fragment {
 		// Init fonts
 		Typeface decorfont = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/calibri.ttf");
-		final TextView tv = (TextView) batteryStatusView
+		final TextView leftView = (TextView) batteryStatusView
 				.findViewById(R.id.leftView);
-		tv.setTypeface(decorfont);
+		leftView.setTypeface(decorfont);
 
-		final TextView tw = (TextView) batteryStatusView
+		final TextView levelView = (TextView) batteryStatusView
 				.findViewById(R.id.levelView);
-		tw.setTypeface(decorfont);
+		levelView.setTypeface(decorfont);
 
-		final TextView tx = (TextView) batteryStatusView
+		final TextView tempView = (TextView) batteryStatusView
 				.findViewById(R.id.tempView);
-		tx.setTypeface(decorfont);
+		tempView.setTypeface(decorfont);
 
 		final Button ty = (Button) batteryStatusView.findViewById(R.id.autoBtn);
 		ty.setTypeface(decorfont);

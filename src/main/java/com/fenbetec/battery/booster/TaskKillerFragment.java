@@ -89,9 +89,9 @@ public class TaskKillerFragment extends Fragment {
 		// Set All CheckBox Listener
 		((CheckBox)taskListView.findViewById(R.id.allCheckBox)).setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				vib.vibrate(30); // Vibrate
-				CheckBox allCheckBox = (CheckBox)arg0;
+				CheckBox allCheckBox = (CheckBox)v;
 
 				// All CheckBoxes will be checked if All-CheckBox is checked
 				TaskListAdapter adapter = (TaskListAdapter)getListView().getAdapter();
@@ -107,7 +107,7 @@ public class TaskKillerFragment extends Fragment {
 
 				// Set CheckBoxes
 				for(int i = 0; i < listLength; i++){
-					taskHolder = adapter.getTaskHolders(i);
+					taskHolder = adapter.getTaskHolder(i);
 					// The holder is updated first so that rows without a built view still pick up
 					// the state when getView copies it to their checkbox.
 					taskHolder.setChecked(checked);
@@ -131,20 +131,20 @@ public class TaskKillerFragment extends Fragment {
 				ActivityManager actMgr = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 				TaskListAdapter adapter = (TaskListAdapter)getListView().getAdapter();
 				int listLength = adapter.getCount();
-				long availableMegs;
+				long availableMem;
 				int killedCount = 0; // How Many Tasks Were Killed
 
 				// Free memory is captured before killing so the difference can be reported
 				// afterwards.
 				actMgr.getMemoryInfo(mi);
-				availableMegs = mi.availMem; // Get Initial Amount of Memory
+				availableMem = mi.availMem; // Get Initial Amount of Memory
 
 				TaskHolder taskHolder;
 
 				/* Kills the background processes of each checked package,
 				 * so users can choose which ones to kill */
 				for(int i = 0; i < listLength; i++){
-					taskHolder = adapter.getTaskHolders(i);
+					taskHolder = adapter.getTaskHolder(i);
 
 					// If CheckBox in Holder is checked then kill Application Package Process
 					if(taskHolder.getChecked()){ 						
@@ -158,7 +158,7 @@ public class TaskKillerFragment extends Fragment {
 				// Get Results
 				actMgr.getMemoryInfo(mi);
 				// For example, 800 MB free before and 950 MB after gives 150 MB freed.
-				availableMegs = mi.availMem - availableMegs; // Amount of RAM Freed
+				availableMem = mi.availMem - availableMem; // Amount of RAM Freed
 
 				// Remove Items from Task List
 				adapter.removeCheckedItems();
@@ -172,11 +172,11 @@ public class TaskKillerFragment extends Fragment {
 
 				// Free memory can drop while other processes allocate, so a negative difference is
 				// shown as 0.
-				if(availableMegs < 0){
-					availableMegs = 0;
+				if(availableMem < 0){
+					availableMem = 0;
 				}
 				// mi now holds the post-kill reading.
-				showKilledDialog(killedCount, availableMegs, mi.availMem, time);
+				showKilledDialog(killedCount, availableMem, mi.availMem, time);
 			}
 		});
 
@@ -203,9 +203,9 @@ public class TaskKillerFragment extends Fragment {
 		if(a != null){ // Only when this Fragment is attached to an Activity
 
 			ActivityManager actMgr = (ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningAppProcessInfo> pids = actMgr.getRunningAppProcesses();
+			List<ActivityManager.RunningAppProcessInfo> processes = actMgr.getRunningAppProcesses();
 
-			for (ActivityManager.RunningAppProcessInfo pi : pids)
+			for (ActivityManager.RunningAppProcessInfo pi : processes)
 			{
 				tasks.add(pi);
 				taskName.add(pi.processName);
@@ -216,14 +216,14 @@ public class TaskKillerFragment extends Fragment {
 
 			ListView listView = (ListView)taskListView.findViewById(R.id.taskListView);		
 
-			ActivityManager.RunningAppProcessInfo[] taskNames = new ActivityManager.RunningAppProcessInfo[tasks.size()];
-			taskNames = tasks.toArray(taskNames);
+			ActivityManager.RunningAppProcessInfo[] taskInfos = new ActivityManager.RunningAppProcessInfo[tasks.size()];
+			taskInfos = tasks.toArray(taskInfos);
 			String[] appNames = new String[taskName.size()];
 			appNames = taskName.toArray(appNames);		
 
 			// The field is replaced on every refresh. The item click listener reads the field, so
 			// it always uses the current adapter.
-			adapter = new TaskListAdapter(getActivity(), taskNames, appNames);		
+			adapter = new TaskListAdapter(getActivity(), taskInfos, appNames);		
 
 			// Set TaskListAdapter to this ListView
 			listView.setAdapter(adapter);
@@ -235,12 +235,12 @@ public class TaskKillerFragment extends Fragment {
 			// Set List View Item click Listener
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 
-					// arg2 is the clicked row's position. That row has been displayed, so its
+					// The clicked row has been displayed, so its
 					// holder already has a checkbox.
-					TaskHolder taskHolder = adapter.getTaskHolders(arg2);
+					TaskHolder taskHolder = adapter.getTaskHolder(position);
 					Vibrator vib = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 					vib.vibrate(30); // Vibrate
 					// The checkbox is toggled first, then its state is copied into the holder that

@@ -59,7 +59,7 @@ public class TaskListAdapter extends ArrayAdapter<String>{
 		return taskElements.length;
 	}
 
-	public TaskHolder getTaskHolders(int index){
+	public TaskHolder getTaskHolder(int index){
 		return taskElements[index];
 	}
 

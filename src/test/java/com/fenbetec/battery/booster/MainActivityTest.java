@@ -138,7 +138,7 @@ public class MainActivityTest {
 
 		TaskListAdapter adapter = (TaskListAdapter) list.getAdapter();
 		assertEquals(1, adapter.getCount());
-		assertEquals("com.b", adapter.getTaskHolders(0).getPackageName());
+		assertEquals("com.b", adapter.getTaskHolder(0).getPackageName());
 		assertEquals("1", text(main.findViewById(R.id.taskCountView)));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("2", text(dialog.findViewById(R.id.killedCntView)));
