@@ -26,7 +26,6 @@ public class AppRater {
 	 */
 	public static Boolean app_launched(final Context context,
 			InterstitialAd mInterstitialAd, AdRequest mRequest) {
-		Boolean result = false;
 		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
 		// These must be set before showRateDialog, because the help button's listener reads the
 		// static fields, not the arguments.
@@ -49,7 +48,7 @@ public class AppRater {
 
 		editor.commit();
 
-		return result;
+		return false;
 	}
 
 	public static void showRateDialog(final Context context,

@@ -123,8 +123,8 @@ public class BatteryBoosterService extends Service {
 				notifyDetails.when = System.currentTimeMillis();
 
 				notifyDetails.flags |= Notification.FLAG_AUTO_CANCEL;
-				Intent myIntent = new Intent(new Intent(getBaseContext(),
-						MainActivity.class));
+				Intent myIntent = new Intent(getBaseContext(),
+						MainActivity.class);
 				PendingIntent pending = PendingIntent.getActivity(
 						getBaseContext(), 0, myIntent, 0);
 

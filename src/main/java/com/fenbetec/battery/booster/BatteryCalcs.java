@@ -93,7 +93,7 @@ public class BatteryCalcs {
 		if (hasAirplaneMode(context))// 5 hrs
 			left += 300;
 		if (!getScreenBrightnessMode(cResolver))
-			left -= 150f * (float) (getScreenBrightness(cResolver)) / 255f;
+			left -= 150f * getScreenBrightness(cResolver) / 255f;
 		// A missing setting counts as 30000 and earns the bonus.
 		if (getScreenOffTimeout(cResolver, 30000) <= 30000)
 			left += 150f;
@@ -103,7 +103,7 @@ public class BatteryCalcs {
 			left += 150f;
 		// Penalty of 0 to 50 minutes by notification volume as a share of its maximum.
 		left -= 50f * audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
-				/ (float) audioManager
+				/ audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 		if (!hasBluetooth())
 			left += 150f;
@@ -113,7 +113,7 @@ public class BatteryCalcs {
 		if (Settings.System.getInt(cResolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 1)
 			left += 50f;
 
-		float multiplier = (1f - ((float) BatteryTools.getBatteryPercentage() / 100f)) * 8;
+		float multiplier = (1f - BatteryTools.getBatteryPercentage() / 100f) * 8;
 
 		left = (300f + left) * BatteryTools.getBatteryLevel() / (25.5f + multiplier);
 
@@ -180,18 +180,14 @@ public class BatteryCalcs {
 
 		PowerManager powerManager = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		boolean screenOn = powerManager.isScreenOn();
-
-		return screenOn;
+		return powerManager.isScreenOn();
 	}
 
 	public static boolean getWiFiStatus(Context context) {
 
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		boolean enabled = wifiManager.isWifiEnabled();
-
-		return enabled;
+		return wifiManager.isWifiEnabled();
 	}
 
 	@SuppressLint({ "NewApi", "InlinedApi" })
@@ -210,9 +206,7 @@ public class BatteryCalcs {
 
 	public static boolean hasAutoSync() {
 
-		boolean enabled = ContentResolver.getMasterSyncAutomatically();
-
-		return enabled;
+		return ContentResolver.getMasterSyncAutomatically();
 	}
 
 	public static boolean hasBluetooth() {

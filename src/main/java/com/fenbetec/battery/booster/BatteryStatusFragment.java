@@ -64,12 +64,12 @@ public class BatteryStatusFragment extends Fragment {
 				.findViewById(R.id.tempView);
 		tempView.setTypeface(decorfont);
 
-		final Button ty = (Button) batteryStatusView.findViewById(R.id.autoBtn);
-		ty.setTypeface(decorfont);
+		final Button btnAuto = (Button) batteryStatusView.findViewById(R.id.autoBtn);
+		btnAuto.setTypeface(decorfont);
 
-		final Button tz = (Button) batteryStatusView
+		final Button btnNotices = (Button) batteryStatusView
 				.findViewById(R.id.noticesBtn);
-		tz.setTypeface(decorfont);
+		btnNotices.setTypeface(decorfont);
 
 		// get status views
 		timeLeftView = (TextView) batteryStatusView
@@ -94,13 +94,6 @@ public class BatteryStatusFragment extends Fragment {
 		// Both toggles show as on when nothing has been saved yet.
 		boolean autoCheckButton = settings.getBoolean("autoChecked", true);
 		boolean noticesCheckButton = settings.getBoolean("noticesChecked", true);
-		
-		// These ids are the same as ty and tz, so these are the two buttons already given the font
-		// above.
-		final Button btnAuto = (Button) batteryStatusView
-				.findViewById(R.id.autoBtn);
-		final Button btnNotices = (Button) batteryStatusView
-				.findViewById(R.id.noticesBtn);
 
 		//Ads
 		// Create an ad.

@@ -65,8 +65,6 @@ public class TaskKillerFragment extends Fragment {
 
 		taskListView = inflater.inflate(R.layout.fragment_task_killer, container, false);
 
-		View view = inflater.inflate(R.layout.task_list, container,false);
-
 		// Instantiate Vibrator
 		vib = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -76,7 +74,6 @@ public class TaskKillerFragment extends Fragment {
 		((TextView)taskListView.findViewById(R.id.totalTasksView)).setTypeface(face);
 		((TextView)taskListView.findViewById(R.id.taskCountView)).setTypeface(face);
 		((CheckBox)taskListView.findViewById(R.id.allCheckBox)).setTypeface(face);
-		((TextView)view.findViewById(R.id.appNameTextView)).setTypeface(face);		
 
 		// Instantiate AdMob
 		mAdView = (AdView) taskListView.findViewById(R.id.adView);
@@ -241,7 +238,6 @@ public class TaskKillerFragment extends Fragment {
 					// The clicked row has been displayed, so its
 					// holder already has a checkbox.
 					TaskHolder taskHolder = adapter.getTaskHolder(position);
-					Vibrator vib = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 					vib.vibrate(30); // Vibrate
 					// The checkbox is toggled first, then its state is copied into the holder that
 					// the kill button reads.
