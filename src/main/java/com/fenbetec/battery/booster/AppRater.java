@@ -26,7 +26,7 @@ public class AppRater {
 	 */
 	public static Boolean app_launched(final Context context,
 			InterstitialAd mInterstitialAd, AdRequest mRequest) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// These must be set before showRateDialog, because the help button's listener reads the
 		// static fields, not the arguments.
 		AppRater.mInterstitialAd = mInterstitialAd;

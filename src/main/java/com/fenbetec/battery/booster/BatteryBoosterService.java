@@ -38,7 +38,7 @@ public class BatteryBoosterService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startid) {
-		mySettings = getSharedPreferences("BatteryBooster", 0);
+		mySettings = getSharedPreferences("BatteryBooster", MODE_PRIVATE);
 		// Order matters: doInBackground reads these by index 0..7. Missing keys fall back to the
 		// defaults given here.
 		Object[] arrayObj = { mySettings.getBoolean("autoChecked", false),
@@ -55,7 +55,7 @@ public class BatteryBoosterService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		mySettings = getSharedPreferences("BatteryBooster", 0);
+		mySettings = getSharedPreferences("BatteryBooster", MODE_PRIVATE);
 		Object[] arrayObj = { mySettings.getBoolean("autoChecked", false),
 				mySettings.getBoolean("noticesChecked", true),
 				mySettings.getInt("radio", 0),

@@ -52,7 +52,7 @@ public class BatteryCalcs {
 
 	public static void checkSleepMode(Context context, boolean fromAlarm) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"BatteryBooster", 0);
+				"BatteryBooster", Context.MODE_PRIVATE);
 		// Acts when woken by the alarm or when mode 3 (sleep) is selected.
 		if (fromAlarm || 3 == settings.getInt("radio", 0)) {
 
@@ -234,12 +234,12 @@ public class BatteryCalcs {
 		// On the MIUI or MI-ONE branch only VIBRATE_SETTING_ON counts. Elsewhere ON or ONLY_SILENT
 		// (any value above 0) counts.
 		if (("MIUI".equals(Build.ID) || Build.MODEL.contains("MI-ONE"))
-				&& Build.VERSION.SDK_INT < 14) {
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			if (ringerMode != AudioManager.VIBRATE_SETTING_OFF)
 				vibrationEnabled = ringerMode == AudioManager.VIBRATE_SETTING_ON;
 		} else {
-			if (ringerMode > 0)
+			if (ringerMode > AudioManager.VIBRATE_SETTING_OFF)
 				vibrationEnabled = true;
 		}
 

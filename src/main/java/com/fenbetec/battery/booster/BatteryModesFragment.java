@@ -81,10 +81,10 @@ public class BatteryModesFragment extends Fragment {
 		textView.setTypeface(ft);
 
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				"BatteryBooster", 0);
+				"BatteryBooster", Context.MODE_PRIVATE);
 		int radioButton = settings.getInt("radio", 0);
 		selectedMode = radioButton;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < checkBoxIds.length; i++) {
 			CheckBox cb = (CheckBox) batteryModesView
 					.findViewById(checkBoxIds[i]);
 			cb.setChecked(i == radioButton);
@@ -119,7 +119,7 @@ public class BatteryModesFragment extends Fragment {
 		if (null == batteryModesView)
 			return;
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < checkBoxIds.length; i++) {
 			CheckBox cb = (CheckBox) batteryModesView
 					.findViewById(checkBoxIds[i]);
 			cb.setChecked(i == which);

@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 
-		SharedPreferences.Editor editor = getSharedPreferences("BatteryBooster", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("BatteryBooster", MODE_PRIVATE).edit();
 		editor.putInt("radio", batteryModesFragment.getSelectedMode());
 		editor.commit();
 
@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity {
 	 * as the status screen does.
 	 */
 	private void toggle(Button btn, String key) {
-		SharedPreferences settings = getSharedPreferences("BatteryBooster", 0);
+		SharedPreferences settings = getSharedPreferences("BatteryBooster", MODE_PRIVATE);
 		boolean checked = !settings.getBoolean(key, true);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, checked);

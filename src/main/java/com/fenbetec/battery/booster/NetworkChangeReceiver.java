@@ -17,7 +17,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (save) {
 			SharedPreferences.Editor editor = context.getSharedPreferences(
-					"BatteryBooster", 0).edit();
+					"BatteryBooster", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("AirplaneMode", BatteryCalcs.hasAirplaneMode(context));
 			editor.putBoolean("Bloetooth", BatteryCalcs.hasBluetooth());
 			editor.putBoolean("MobileData", BatteryCalcs.getMobileDataEnabled(context));
